@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Static game clock: one tick is 40 ms of real time, 60 ticks make a game minute (2.4 s real), and
+ * the clock starts at 16:00.
+ */
+public final class GameClock {
+    private static long lastTime = System.currentTimeMillis();
+    public static long elapsedTicks;
+    private static int perSec = 0;
+    public static int minutes = 0;
+    public static int hours = 16;
+    private static int perDay;
+    private static int perMonth;
+    private static int perYear;
+    public static String line = "";
+
+    public static final void advanceClock() {
+        long cur;
+        // one tick every 40 ms
+        if ((cur = System.currentTimeMillis()) - lastTime > 40L) {
+            elapsedTicks += ((cur - lastTime) / 40L);
+            perSec += (cur - lastTime) / 40L;
+            lastTime = cur;
+        }
+
+        // The tick counter is reset to 0 rather than reduced by 60, so ticks past 60 from a long
+        // frame gap are dropped.
+        if (perSec > 59) {
+            minutes++;
+            GameClock.perSec = 0;
+        }
+        if (minutes > 59) {
+            hours++;
+            minutes = 0;
+        }
+        if (hours > 23) {
+            perDay++;
+            hours = 0;
+        }
+        if (perDay > 30) {
+            perMonth++;
+            perDay = 0;
+        }
+        if (perMonth > 12) {
+            perYear++;
+            perMonth = 0;
+        }
+
+        // Zero-pads both fields, so hour 9 and minute 5 give "09:05".
+        line = (hours < 10 ? "0" + hours : "" + hours) + (minutes < 10 ? ":0" + minutes : ":" + minutes);
+    }
+}
