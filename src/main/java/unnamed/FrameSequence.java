@@ -26,7 +26,7 @@ public final class FrameSequence
      * setFrames must come first. This advances at most one frame per call, wrapping from the last
      * index to 0, however long the gap since the last call.
      */
-    public final int nextFrame()
+    public final int currentFrame()
     {
         long currentFrameTime = System.currentTimeMillis();
         if (currentFrameTime - lastFrameTime > (1000 / frameDelay))
@@ -37,7 +37,7 @@ public final class FrameSequence
         return frames[frameIndex];
     }
 
-    public final void setFrameDelay(int frameDelay)
+    public final void advance(int frameDelay)
     {
         this.frameDelay = frameDelay;
     }

@@ -73,8 +73,8 @@ public final class GameScreen
                 level.hero.update();
 
                 // One Vector2 is reused each frame: x feeds the top HUD bar and y the bottom one.
-                stats.x = level.hero.maxEnergy;
-                stats.y = level.hero.speedScale;
+                stats.x = level.hero.maxBattery;
+                stats.y = level.hero.battery;
 
                 // The frame that closes each second is not counted, so a steady 50 fps shows 49.
                 if (System.currentTimeMillis() - lastFpsTime > 1000L)
@@ -101,7 +101,7 @@ public final class GameScreen
                 }
 
                 bufferGraphics.setColor(0xAA0000);
-                bufferGraphics.drawString(GameClock.timeText, 2, 2, 0);
+                bufferGraphics.drawString(GameClock.line, 2, 2, 0);
 
                 // Colour steps: below 10 red, below 20 yellow, below 30 yellow-green, otherwise
                 // green.
@@ -153,7 +153,7 @@ public final class GameScreen
             {
                 // Facing 1 checks the bottom edge, e.g. map 320 high, frame 42, stepDistance 4:
                 // the move is allowed while y is at most 274.
-                if (level.hero.y + level.hero.frameHeight <= level.mapPixelHeight - level.hero.stepDistance
+                if (level.hero.y + level.hero.frameHeight <= level.mapPixelHeight - level.hero.deltaMovement
                         && !level.hero.pendingReset)
                 {
                     level.hero.state = 1;
@@ -166,7 +166,7 @@ public final class GameScreen
             }
             case 2:
             {
-                if (level.hero.y >= level.hero.stepDistance
+                if (level.hero.y >= level.hero.deltaMovement
                         && !level.hero.pendingReset)
                 {
                     level.hero.state = 1;
@@ -179,7 +179,7 @@ public final class GameScreen
             }
             case 3:
             {
-                if (level.hero.x >= level.hero.stepDistance
+                if (level.hero.x >= level.hero.deltaMovement
                         && !level.hero.pendingReset)
                 {
                     level.hero.state = 1;
@@ -192,7 +192,7 @@ public final class GameScreen
             }
             case 4:
             {
-                if (level.hero.x + level.hero.frameWidth <= level.mapPixelWidth - level.hero.stepDistance
+                if (level.hero.x + level.hero.frameWidth <= level.mapPixelWidth - level.hero.deltaMovement
                         && !level.hero.pendingReset)
                 {
                     level.hero.state = 1;
@@ -275,7 +275,7 @@ public final class GameScreen
         {
             case 1:
             {
-                if (level.hero.y + level.hero.frameHeight <= level.mapPixelHeight - level.hero.stepDistance
+                if (level.hero.y + level.hero.frameHeight <= level.mapPixelHeight - level.hero.deltaMovement
                     && !level.hero.pendingReset)
                 {
                     level.hero.state = 3;
@@ -288,7 +288,7 @@ public final class GameScreen
             }
             case 2:
             {
-                if (level.hero.y >= level.hero.stepDistance
+                if (level.hero.y >= level.hero.deltaMovement
                     && !level.hero.pendingReset)
                 {
                     level.hero.state = 3;
@@ -301,7 +301,7 @@ public final class GameScreen
             }
             case 3:
             {
-                if (level.hero.x >= level.hero.stepDistance
+                if (level.hero.x >= level.hero.deltaMovement
                     && !level.hero.pendingReset)
                 {
                     level.hero.state = 3;
@@ -314,7 +314,7 @@ public final class GameScreen
             }
             case 4:
             {
-                if (level.hero.x + level.hero.frameWidth <= level.mapPixelWidth - level.hero.stepDistance
+                if (level.hero.x + level.hero.frameWidth <= level.mapPixelWidth - level.hero.deltaMovement
                     && !level.hero.pendingReset)
                 {
                     level.hero.state = 3;

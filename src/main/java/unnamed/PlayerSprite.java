@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Player sprite. state 0 waits out the start-up darkness, 1 walks, 2 idles and 3 sprints. dir 1 is
+ * Player sprite. state 0 waits out the start-up darkness, 1 walks, 2 idles and 3 sprints. facing 1 is
  * down, 2 up, 3 left and 4 right.
  */
 public final class PlayerSprite extends SpriteBase {
@@ -18,9 +18,9 @@ public final class PlayerSprite extends SpriteBase {
     private FrameSequence idleRight;
 
     public int state;
-    public int dir;
+    public int facing;
 
-    public int specialCounter;
+    public int extraCounter;
     private long lastBlackoutUpdate;
 
     public float maxBattery = 100;
@@ -31,7 +31,7 @@ public final class PlayerSprite extends SpriteBase {
     public float deltaMovement;
     private float walkFluctuation = 0;
     private float breathFluctuation = 0;
-    public boolean updatePos;
+    public boolean pendingReset;
 
     /**
      * Frame indices refer to the sprite sheet: four frames per walk direction and one frame per
@@ -67,11 +67,11 @@ public final class PlayerSprite extends SpriteBase {
         animation = new FrameSequence();
 
         // The collision box is a 20x5 strip, centred horizontally at the sprite's feet.
-        boundsX = spriteWidth / 2 - 10;
-        boundsY = spriteHeight - 5;
+        hitX = frameWidth / 2 - 10;
+        hitY = frameHeight - 5;
 
-        boundsWidth = 20;
-        boundsHeight = 5;
+        hitWidth = 20;
+        hitHeight = 5;
     }
 
     public final void update() {
@@ -104,7 +104,7 @@ public final class PlayerSprite extends SpriteBase {
                 // 0.75 px.
                 deltaMovement = this.moveSpeed * this.battery;
 
-                switch (this.dir) {
+                switch (this.facing) {
                     case 1:
                         if (!this.animation.equals(this.moveDown))
                             this.animation = this.moveDown;
@@ -150,7 +150,7 @@ public final class PlayerSprite extends SpriteBase {
 
                 break;
             case 2:
-                switch (dir) {
+                switch (facing) {
                     case 1:
                         if (!this.animation.equals(this.idleDown))
                             this.animation = this.idleDown;
@@ -208,7 +208,7 @@ public final class PlayerSprite extends SpriteBase {
                 // also animates twice as fast.
                 this.deltaMovement = this.moveSpeed * this.battery * this.sprintModifier;
 
-                switch (this.dir) {
+                switch (this.facing) {
                     case 1:
                         if (!this.animation.equals(this.moveDown))
                             this.animation = this.moveDown;

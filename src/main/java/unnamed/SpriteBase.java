@@ -46,7 +46,7 @@ public class SpriteBase extends Sprite
      * Changes only the float world position; nothing drawn moves until setPos or setPosition is
      * called.
      */
-    public final void move(float ox, float oy)
+    public final void moveBy(float ox, float oy)
     {
         x += ox;
         y += oy;
