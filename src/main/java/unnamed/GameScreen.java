@@ -151,7 +151,7 @@ public final class GameScreen
         {
             case 1:
             {
-                // Facing 1 checks the bottom edge, e.g. map 320 high, frame 42, stepDistance 4:
+                // Facing 1 checks the bottom edge, e.g. map 320 high, frame 42, deltaMovement 4:
                 // the move is allowed while y is at most 274.
                 if (level.hero.y + level.hero.frameHeight <= level.mapPixelHeight - level.hero.deltaMovement
                         && !level.hero.pendingReset)

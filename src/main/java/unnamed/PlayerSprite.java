@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Player sprite. state 0 waits out the start-up darkness, 1 walks, 2 idles and 3 sprints. facing 1 is
- * down, 2 up, 3 left and 4 right.
+ * Player sprite. state 0 waits out the start-up darkness, 1 walks, 2 idles and 3 sprints. facing 1
+ * is down, 2 up, 3 left and 4 right.
  */
 public final class PlayerSprite extends SpriteBase {
 

@@ -30,7 +30,7 @@ public class GameTest
     }
 
     @After
-    public void releaseKeys()
+    public void resetInputAndClock()
     {
         GameConfig.currentInput = -999;
         GameConfig.previousInput = -999;
@@ -38,7 +38,7 @@ public class GameTest
         GameClock.minutes = 0;
     }
 
-    private static GameScreen screen() throws Exception
+    private static GameScreen screen()
     {
         GameScreen screen = new GameScreen();
         screen.init();
