@@ -433,8 +433,7 @@ public final class Level
         //Paint sprites
         boolean heroDrawn = false;
         // The hero is painted before the first object whose y + hitY is greater, right after one
-        // that is equal, or after the last object if all are smaller. With no objects, the hero is
-        // not painted.
+        // that is equal, or after the last object if all are smaller, or alone if there are none.
         for (int n = 0; n < objects.length; n ++)
         {
             SpriteBase currentObject = objects[n];
@@ -470,6 +469,10 @@ public final class Level
                     }
                 }
             }
+        }
+        if (heroDrawn == false)
+        {
+            hero.paint(graphics);
         }
         //Draw overlays as the last element
         for (int n = 0; n < objects.length; n ++)

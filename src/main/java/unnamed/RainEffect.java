@@ -26,8 +26,7 @@ public final class RainEffect {
             rainValues[i] = 0xFF080820;
         }
 
-        // Sets overlay alpha by hour, from 0.45 at night down to 0 at 11. Hours 12 to 15 have no
-        // case, so at those hours the overlay keeps its fully opaque start value.
+        // Sets overlay alpha by hour, from 0.45 at night down to 0 from 11 to 15.
         switch (GameClock.hours) {
             case 0:
             case 1:
@@ -59,6 +58,10 @@ public final class RainEffect {
                 scaleAlpha(0.05f);
                 break;
             case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
                 scaleAlpha(0.0f);
                 break;
             case 16:
@@ -155,7 +158,7 @@ public final class RainEffect {
         }
 
         // This repeats for every frame during minute 0 of each hour. Each repeat rewrites the
-        // whole overlay with the same alpha as initialize uses.
+        // whole overlay with the same alpha as initialize uses; hours 12 to 15 keep that of 11.
         if (GameClock.minutes == 0) {
             switch (GameClock.hours) {
                 case 0:

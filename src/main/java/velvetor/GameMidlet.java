@@ -19,7 +19,11 @@ public class GameMidlet extends MIDlet
     {
         instance = this;
         display = Display.getDisplay(this);
-        newGame();
+        // startApp runs again when the host resumes a paused game; the running game carries on.
+        if (gameLoop == null)
+        {
+            newGame();
+        }
     }
 
     public void pauseApp()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -80,6 +81,13 @@ public class GameTest
         Emulator.waitFor(() -> !GameClock.line.isEmpty());
         Emulator.liveScreen.state = 3;
         assertTrue(GameClock.line, GameClock.line.startsWith("16:"));
+
+        // The host resumes a paused game by calling startApp again.
+        GameMidlet midlet = GameMidlet.getInstance();
+        Object thread = Emulator.field(midlet, "thread");
+        midlet.pauseApp();
+        midlet.startApp();
+        assertSame(thread, Emulator.field(midlet, "thread"));
     }
 
     @Test
@@ -202,6 +210,12 @@ public class GameTest
         level.render(image.getGraphics());
         assertTrue(near(0x2040E0, Emulator.rgb(image, tree.getX() + 10, tree.getY() + 40)));
         assertTrue(near(0x0A4A0A, Emulator.rgb(image, tree.getX() + 10, tree.getY() + 20)));
+
+        // A level with no objects still draws the hero.
+        level.load("parse");
+        level.hero.setPos(0, 0);
+        level.render(image.getGraphics());
+        assertTrue(near(0x2040E0, Emulator.rgb(image, 5, 20)));
     }
 
     @Test
@@ -218,13 +232,17 @@ public class GameTest
         Image image = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
         Graphics g = image.getGraphics();
         g.setColor(0x3C8C3C);
-        GameClock.hours = 11;
         GameClock.minutes = 0;
         RainEffect overlay = new RainEffect();
-        overlay.initialize(0, 0);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        overlay.render(g);
-        assertEquals(0x3C8C3C, Emulator.rgb(image, 10, 10));
+        // Started late in the morning or at noon, the overlay is clear.
+        for (int hour : new int[] {11, 13})
+        {
+            GameClock.hours = hour;
+            overlay.initialize(0, 0);
+            g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            overlay.render(g);
+            assertEquals(0x3C8C3C, Emulator.rgb(image, 10, 10));
+        }
 
         GameClock.hours = 2;
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
