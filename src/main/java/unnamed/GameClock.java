@@ -21,7 +21,8 @@ public final class GameClock {
         if ((cur = System.currentTimeMillis()) - lastTime > 40L) {
             elapsedTicks += ((cur - lastTime) / 40L);
             perSec += (cur - lastTime) / 40L;
-            lastTime = cur;
+            // the milliseconds short of a whole tick carry over to the next call
+            lastTime = cur - (cur - lastTime) % 40L;
         }
 
         // The tick counter is reset to 0 rather than reduced by 60, so ticks past 60 from a long

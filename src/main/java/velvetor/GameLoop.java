@@ -8,6 +8,7 @@ public final class GameLoop extends GameCanvasBase
     private int  targetFps      = 50;
     private long lastFrameTime;
     private GameScreen engine;
+    private volatile boolean running = true;
 
     public final void initGame()
     {
@@ -17,10 +18,9 @@ public final class GameLoop extends GameCanvasBase
 
     public final void run()
     {
-        // This loop never exits; stopGame only changes the engine state. With targetFps 50, a
-        // frame is drawn once more than 1000 / 50 = 20 ms have passed. A targetFps of 0 would
-        // divide by zero.
-        for (;;)
+        // This loop runs until stopGame. With targetFps 50, a frame is drawn once more than
+        // 1000 / 50 = 20 ms have passed. A targetFps of 0 would divide by zero.
+        while (running)
         {
             //draw a frame once the frame time has passed, else sleep 1 ms and check again
             if (System.currentTimeMillis() - lastFrameTime > 1000 / targetFps)
@@ -42,9 +42,9 @@ public final class GameLoop extends GameCanvasBase
 
     public final void stopGame()
     {
-        // GameScreen.render acts only on state 2, so after this the thread keeps looping but draws
-        // nothing new.
+        // GameScreen.render acts only on state 2, so nothing new is drawn, and the thread ends.
         engine.state = 3;
+        running = false;
     }
 
 }
