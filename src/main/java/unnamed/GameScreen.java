@@ -61,7 +61,7 @@ public final class GameScreen
 
                 GameClock.advanceClock();
 
-                level.hud.update();
+                level.rainEffect.update();
 
                 level.resolveCollisions();
 

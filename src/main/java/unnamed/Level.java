@@ -16,14 +16,14 @@ public final class Level
     private float cameraX, cameraY;
 
     private TileMap tileMap;
-    public RainEffect hud = new RainEffect();
+    public RainEffect rainEffect = new RainEffect();
     public PlayerSprite hero;
 
     public SpriteBase[] objects;
 
     public Level()
     {
-        hud.initialize(0, 10);
+        rainEffect.initialize(0, 10);
     }
 
     /**
@@ -396,34 +396,34 @@ public final class Level
         //Update hero screen pos
         if (hero.x <= (GameConfig.screenWidth >> 1) - hero.frameWidth / 2)
         {
-            // velX and velY hold the hero's screen position. With screen 240, map 640 and frame
-            // 21: x 50 draws at 50, x 600 at 240 - 40 = 200, and anything between 110 and 510 at
-            // 110, matching the clamped camera.
-            hero.velX = hero.x;
+            // screenX and screenY hold the hero's screen position. With screen 240, map 640 and
+            // frame 21: x 50 draws at 50, x 600 at 240 - 40 = 200, and anything between 110 and
+            // 510 at 110, matching the clamped camera.
+            hero.screenX = hero.x;
         }
         else if (hero.x >= mapPixelWidth - ((GameConfig.screenWidth >> 1) + hero.frameWidth /  2))
         {
-            hero.velX = GameConfig.screenWidth - (mapPixelWidth - hero.x);
+            hero.screenX = GameConfig.screenWidth - (mapPixelWidth - hero.x);
         }
         else
         {
-            hero.velX = (GameConfig.screenWidth   >> 1) - hero.frameWidth / 2;
+            hero.screenX = (GameConfig.screenWidth   >> 1) - hero.frameWidth / 2;
         }
         if (hero.y <= (GameConfig.screenHeight >> 1) - hero.frameHeight / 2)
         {
-            hero.velY = hero.y;
+            hero.screenY = hero.y;
         }
         else if (hero.y >= mapPixelHeight - ((GameConfig.screenHeight >> 1) + hero.frameHeight / 2))
         {
-            hero.velY = GameConfig.screenHeight - (mapPixelHeight - hero.y);
+            hero.screenY = GameConfig.screenHeight - (mapPixelHeight - hero.y);
         }
         else
         {
-            hero.velY = (GameConfig.screenHeight >> 1) - hero.frameHeight / 2;
+            hero.screenY = (GameConfig.screenHeight >> 1) - hero.frameHeight / 2;
         }
 
         // setPosition keeps hero.x and hero.y in world coordinates for collisions and the camera.
-        hero.setPosition((int)(hero.velX), (int)(hero.velY));
+        hero.setPosition((int)(hero.screenX), (int)(hero.screenY));
 
         //Paint everything BEFORE drawing any overlays
         
@@ -484,6 +484,6 @@ public final class Level
             }
         }
         // Drawn last, above the overlays.
-        hud.render(graphics);
+        rainEffect.render(graphics);
     }
 }

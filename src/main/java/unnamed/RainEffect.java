@@ -8,22 +8,22 @@ public final class RainEffect {
     private Image[] dropFX;
 
     private long rainDuration;
-    private long rainOverNextTime;
+    private long rainStartTime;
     private int rainState = 0;
 
     private int windOffset;
 
-    private int[] rainValues;
+    private int[] overlayPixels;
 
     /**
      * The parameters are unused. The overlay is sized from GameConfig.screenWidth and
      * screenHeight, so those must be set before this call.
      */
     public final void initialize(int screenWidth, int screenHeight) {
-        rainValues = new int[GameConfig.screenWidth * GameConfig.screenHeight];
-        for (int i = 0; i < rainValues.length; i++) {
+        overlayPixels = new int[GameConfig.screenWidth * GameConfig.screenHeight];
+        for (int i = 0; i < overlayPixels.length; i++) {
             // Each pixel starts as an opaque dark blue.
-            rainValues[i] = 0xFF080820;
+            overlayPixels[i] = 0xFF080820;
         }
 
         // Sets overlay alpha by hour, from 0.45 at night down to 0 from 11 to 15.
@@ -114,16 +114,16 @@ public final class RainEffect {
         // While dry, rain has a 1% chance per update to start. It can only start once 1800 ticks
         // (72 s) have passed since the last rain ended.
         if (rainState == 0 && (random = RandomUtil.randomInt(0, 1000, false)) < 10) {
-            if (GameClock.elapsedTicks - (this.rainOverNextTime + this.rainDuration) > 1800) {
+            if (GameClock.elapsedTicks - (this.rainStartTime + this.rainDuration) > 1800) {
                 // Rain lasts 900 to 2700 ticks, which is 36 to 108 s of real time.
                 this.rainDuration = RandomUtil.randomLong(900L, 2700L, false);
-                this.rainOverNextTime = GameClock.elapsedTicks;
+                this.rainStartTime = GameClock.elapsedTicks;
                 rainState = 1;
             }
         }
 
         // Rain stops once the tick count passes start plus duration.
-        if (rainState == 1 && GameClock.elapsedTicks > this.rainOverNextTime + this.rainDuration) {
+        if (rainState == 1 && GameClock.elapsedTicks > this.rainStartTime + this.rainDuration) {
             rainState = 0;
         }
 
@@ -221,16 +221,16 @@ public final class RainEffect {
         }
 
         // Blends the overlay over the full screen. The final argument enables per-pixel alpha.
-        g.drawRGB(this.rainValues, 0, GameConfig.screenWidth, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+        g.drawRGB(this.overlayPixels, 0, GameConfig.screenWidth, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
     }
 
     // keeps the RGB of every pixel and replaces its alpha
     private void scaleAlpha(float amount) {
-        for (int u = 0; u < rainValues.length; u++) {
-            int b = 0xFF & rainValues[u];
-            int g = 0xFF & rainValues[u] >> 8;
-            int r = 0xFF & rainValues[u] >> 16;
-            rainValues[u] = b | g << 8 | r << 16 | ((int) (0xFF * amount)) << 24;
+        for (int u = 0; u < overlayPixels.length; u++) {
+            int b = 0xFF & overlayPixels[u];
+            int g = 0xFF & overlayPixels[u] >> 8;
+            int r = 0xFF & overlayPixels[u] >> 16;
+            overlayPixels[u] = b | g << 8 | r << 16 | ((int) (0xFF * amount)) << 24;
         }
     }
 }

@@ -9,7 +9,7 @@ public class SpriteBase extends Sprite
     //Fields    x, y                      : Current sprite position
     //          frameWidth, frameHeight   : sprite width and height
     //          hit*                      : collision area relative to the position
-    //          velX, velY                : position on screen
+    //          screenX, screenY          : position on screen
     //          animation                 : animation object containing frames
     //          overlay                   : optional overlay sprite
 
@@ -18,8 +18,8 @@ public class SpriteBase extends Sprite
     public float y                   = 0.0f;
     public int frameWidth, frameHeight;
     public int hitX, hitY, hitWidth, hitHeight;
-    public float velX                = 0.0f;
-    public float velY                = 0.0f;
+    public float screenX             = 0.0f;
+    public float screenY             = 0.0f;
 
     public FrameSequence animation;
     public SpriteBase overlay;
