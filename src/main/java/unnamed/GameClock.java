@@ -7,48 +7,48 @@ package unnamed;
 public final class GameClock {
     private static long lastTime = System.currentTimeMillis();
     public static long elapsedTicks;
-    private static int perSec = 0;
+    private static int seconds = 0;
     public static int minutes = 0;
     public static int hours = 16;
-    private static int perDay;
-    private static int perMonth;
-    private static int perYear;
-    public static String line = "";
+    private static int days;
+    private static int months;
+    private static int years;
+    public static String timeText = "";
 
     public static final void advanceClock() {
         long cur;
         // one tick every 40 ms
         if ((cur = System.currentTimeMillis()) - lastTime > 40L) {
             elapsedTicks += ((cur - lastTime) / 40L);
-            perSec += (cur - lastTime) / 40L;
+            seconds += (cur - lastTime) / 40L;
             // the milliseconds short of a whole tick carry over to the next call
             lastTime = cur - (cur - lastTime) % 40L;
         }
 
         // The tick counter is reset to 0 rather than reduced by 60, so ticks past 60 from a long
         // frame gap are dropped.
-        if (perSec > 59) {
+        if (seconds > 59) {
             minutes++;
-            GameClock.perSec = 0;
+            seconds = 0;
         }
         if (minutes > 59) {
             hours++;
             minutes = 0;
         }
         if (hours > 23) {
-            perDay++;
+            days++;
             hours = 0;
         }
-        if (perDay > 30) {
-            perMonth++;
-            perDay = 0;
+        if (days > 30) {
+            months++;
+            days = 0;
         }
-        if (perMonth > 12) {
-            perYear++;
-            perMonth = 0;
+        if (months > 12) {
+            years++;
+            months = 0;
         }
 
         // Zero-pads both fields, so hour 9 and minute 5 give "09:05".
-        line = (hours < 10 ? "0" + hours : "" + hours) + (minutes < 10 ? ":0" + minutes : ":" + minutes);
+        timeText = (hours < 10 ? "0" + hours : "" + hours) + (minutes < 10 ? ":0" + minutes : ":" + minutes);
     }
 }

@@ -101,7 +101,7 @@ public final class GameScreen
                 }
 
                 bufferGraphics.setColor(0xAA0000);
-                bufferGraphics.drawString(GameClock.line, 2, 2, 0);
+                bufferGraphics.drawString(GameClock.timeText, 2, 2, 0);
 
                 // Colour steps: below 10 red, below 20 yellow, below 30 yellow-green, otherwise
                 // green.
@@ -135,15 +135,14 @@ public final class GameScreen
     }
 
     /**
-     * extraCounter keeps the previous facing so that a turn can clear pendingReset. State 1 is set
-     * only while a step keeps the hero inside the map; otherwise, or after a collision, the state
-     * is 2.
+     * previousFacing lets a turn clear pendingReset. State 1 is set only while a step keeps the hero
+     * inside the map; otherwise, or after a collision, the state is 2.
      */
     private void turnHero(int facing)
     {
-        level.hero.extraCounter = level.hero.facing;
+        level.hero.previousFacing = level.hero.facing;
         level.hero.facing = facing;
-        if (level.hero.facing != level.hero.extraCounter) // a change in facing was made
+        if (level.hero.facing != level.hero.previousFacing) // a change in facing was made
         {                                // so reset the current state of 'pendingReset'
             level.hero.pendingReset = false;
         }
@@ -242,19 +241,19 @@ public final class GameScreen
         }
         if(GameConfig.currentInput == 56)
         {
-            turnHeroAlt(1);
+            turnHeroSprinting(1);
         }
         if(GameConfig.currentInput == 50)
         {
-            turnHeroAlt(2);
+            turnHeroSprinting(2);
         }
         if(GameConfig.currentInput == 54)
         {
-            turnHeroAlt(4);
+            turnHeroSprinting(4);
         }
         if(GameConfig.currentInput == 52)
         {
-            turnHeroAlt(3);
+            turnHeroSprinting(3);
         }
 
     }
@@ -263,11 +262,11 @@ public final class GameScreen
      * Same bounds as turnHero, but a successful move sets state 3 instead of 1; keep the two
      * methods in step.
      */
-    private void turnHeroAlt(int facing)
+    private void turnHeroSprinting(int facing)
     {            
-        level.hero.extraCounter = level.hero.facing;
+        level.hero.previousFacing = level.hero.facing;
         level.hero.facing = facing;
-        if (level.hero.facing != level.hero.extraCounter) // a change in facing was made
+        if (level.hero.facing != level.hero.previousFacing) // a change in facing was made
         {                                // so reset the current state of 'pendingReset'
             level.hero.pendingReset = false;
         }

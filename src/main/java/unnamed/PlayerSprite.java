@@ -20,7 +20,7 @@ public final class PlayerSprite extends SpriteBase {
     public int state;
     public int facing;
 
-    public int extraCounter;
+    public int previousFacing;
     private long lastBlackoutUpdate;
 
     public float maxBattery = 100;

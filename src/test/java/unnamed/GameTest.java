@@ -76,11 +76,11 @@ public class GameTest
         assertEquals(40f, level.hero.x, 0f);
         assertEquals(40f, level.hero.y, 0f);
 
-        GameClock.line = "";
+        GameClock.timeText = "";
         Emulator.liveScreen.state = 2;
-        Emulator.waitFor(() -> !GameClock.line.isEmpty());
+        Emulator.waitFor(() -> !GameClock.timeText.isEmpty());
         Emulator.liveScreen.state = 3;
-        assertTrue(GameClock.line, GameClock.line.startsWith("16:"));
+        assertTrue(GameClock.timeText, GameClock.timeText.startsWith("16:"));
 
         // The host resumes a paused game by calling startApp again.
         GameMidlet midlet = GameMidlet.getInstance();
@@ -226,7 +226,7 @@ public class GameTest
         Emulator.waitFor(() ->
         {
             GameClock.advanceClock();
-            return GameClock.line.equals("00:00");
+            return GameClock.timeText.equals("00:00");
         });
 
         Image image = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
