@@ -6,15 +6,15 @@ public final class FrameSequence
     //     fields, frames - array of int representing tiles or sprites frames as index,
     //                      frameIndex - current frame index (starts w/ 0 as first frame)
     //                      lastFrameTime - last update timestamp in milliseconds
-    //                      frameDelay - frames per second
+    //                      frameRate - frames per second
     //
     private int[] frames;
     private int frameIndex       = 0;
     private long lastFrameTime;
     /**
-     * Used as 1000 / frameDelay: 5 gives one frame every 200 ms; 0 would divide by zero.
+     * Used as 1000 / frameRate: 5 gives one frame every 200 ms; 0 would divide by zero.
      */
-    private int frameDelay       = 5;
+    private int frameRate        = 5;
 
     public final void setFrames(int[] newFrames)
     {
@@ -29,7 +29,7 @@ public final class FrameSequence
     public final int currentFrame()
     {
         long currentFrameTime = System.currentTimeMillis();
-        if (currentFrameTime - lastFrameTime > (1000 / frameDelay))
+        if (currentFrameTime - lastFrameTime > (1000 / frameRate))
         {
             frameIndex = (frameIndex == frames.length - 1) ? 0 : ++frameIndex;
             lastFrameTime = currentFrameTime;
@@ -37,8 +37,8 @@ public final class FrameSequence
         return frames[frameIndex];
     }
 
-    public final void advance(int frameDelay)
+    public final void setFrameRate(int frameRate)
     {
-        this.frameDelay = frameDelay;
+        this.frameRate = frameRate;
     }
 }

@@ -111,7 +111,7 @@ public final class PlayerSprite extends SpriteBase {
 
                         // The animation step falls with battery but is at least 1, so a drained
                         // sprite still animates. At battery 0.5 the step is 2.
-                        this.animation.advance((int) Math.max(1, 5 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 5 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(0, this.deltaMovement);
                         break;
@@ -119,7 +119,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveUp))
                             this.animation = this.moveUp;
 
-                        this.animation.advance((int) Math.max(1, 5 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 5 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(0, -this.deltaMovement);
                         break;
@@ -127,7 +127,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveLeft))
                             this.animation = this.moveLeft;
 
-                        this.animation.advance((int) Math.max(1, 5 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 5 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(-this.deltaMovement, 0);
                         break;
@@ -135,7 +135,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveRight))
                             this.animation = this.moveRight;
 
-                        this.animation.advance((int) Math.max(1, 5 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 5 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(this.deltaMovement, 0);
                 }
@@ -155,35 +155,35 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.idleDown))
                             this.animation = this.idleDown;
 
-                        this.animation.advance(5);
+                        this.animation.setFrameRate(5);
                         this.setFrame(this.animation.currentFrame());
                         break;
                     case 2:
                         if (!this.animation.equals(this.idleUp))
                             this.animation = this.idleUp;
 
-                        this.animation.advance(5);
+                        this.animation.setFrameRate(5);
                         this.setFrame(this.animation.currentFrame());
                         break;
                     case 3:
                         if (!this.animation.equals(this.idleLeft))
                             this.animation = this.idleLeft;
 
-                        this.animation.advance(5);
+                        this.animation.setFrameRate(5);
                         this.setFrame(this.animation.currentFrame());
                         break;
                     case 4:
                         if (!this.animation.equals(this.idleRight))
                             this.animation = this.idleRight;
 
-                        this.animation.advance(5);
+                        this.animation.setFrameRate(5);
                         this.setFrame(this.animation.currentFrame());
                         break;
                     default:
                         if (!this.animation.equals(this.idleDown))
                             this.animation = this.idleDown;
 
-                        this.animation.advance(5);
+                        this.animation.setFrameRate(5);
                         this.setFrame(this.animation.currentFrame());
                 }
 
@@ -213,7 +213,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveDown))
                             this.animation = this.moveDown;
 
-                        this.animation.advance((int) Math.max(1, 10 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 10 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(0, this.deltaMovement);
                         break;
@@ -221,7 +221,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveUp))
                             this.animation = this.moveUp;
 
-                        this.animation.advance((int) Math.max(1, 10 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 10 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(0, -this.deltaMovement);
                         break;
@@ -229,7 +229,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveLeft))
                             this.animation = this.moveLeft;
 
-                        this.animation.advance((int) Math.max(1, 10 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 10 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(-this.deltaMovement, 0);
                         break;
@@ -237,7 +237,7 @@ public final class PlayerSprite extends SpriteBase {
                         if (!this.animation.equals(this.moveRight))
                             this.animation = this.moveRight;
 
-                        this.animation.advance((int) Math.max(1, 10 * this.battery));
+                        this.animation.setFrameRate((int) Math.max(1, 10 * this.battery));
                         this.setFrame(this.animation.currentFrame());
                         this.moveBy(this.deltaMovement, 0);
                 }
