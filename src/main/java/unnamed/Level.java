@@ -34,13 +34,13 @@ public final class Level
     {
         StringBuffer levelData = new StringBuffer();
         //Read level data file
-        DataInputStream dos = null;
+        DataInputStream in = null;
         try
         {
-            dos = new DataInputStream(
+            in = new DataInputStream(
                     getClass().getResourceAsStream("/res/maps/" + levelName + ".samf"));
             int b;
-            while ((b = dos.read()) != -1)
+            while ((b = in.read()) != -1)
             {
                 int character = b;
                 //Shift bytes 0xC0-0xFF up by 0x350
@@ -59,13 +59,13 @@ public final class Level
                     levelData.append((char)character);
                 }
             }
-            dos.close();
+            in.close();
         }
         catch (IOException e)
         {
             try
             {
-                dos.close();
+                in.close();
             }
             catch (IOException f)
             {
@@ -98,24 +98,24 @@ public final class Level
 
         // Layout after stripping, e.g.
         // "tiles.png;3,2;16,16;1,2,3,4,5,6;1;rock.png,40,80,0,8,16,8;100,60;".
-        String saveString = levelData.toString();
+        String levelText = levelData.toString();
         //Split output data and setup the maps
-        int mapImageFromR = saveString.indexOf(";", 0);
+        int mapImageFromR = levelText.indexOf(";", 0);
         // Everything before the first ";" is the tileset file name, e.g. "tiles.png" gives
         // "/res/gfx/tilesets/tiles.png".
-        String mapImage   = "/res/gfx/tilesets/" + saveString.substring(0, mapImageFromR);
+        String mapImage   = "/res/gfx/tilesets/" + levelText.substring(0, mapImageFromR);
         int mapColsFromR  = mapImageFromR + 1;
-        int mapColsToR    = saveString.indexOf(",", mapColsFromR);
-        int    mapCols    = Integer.parseInt(saveString.substring(mapColsFromR, mapColsToR));
+        int mapColsToR    = levelText.indexOf(",", mapColsFromR);
+        int    mapCols    = Integer.parseInt(levelText.substring(mapColsFromR, mapColsToR));
         int mapRowsFromR  = mapColsToR + 1;
-        int mapRowsToR    = saveString.indexOf(";", mapRowsFromR);
-        int    mapRows    = Integer.parseInt(saveString.substring(mapRowsFromR, mapRowsToR));
+        int mapRowsToR    = levelText.indexOf(";", mapRowsFromR);
+        int    mapRows    = Integer.parseInt(levelText.substring(mapRowsFromR, mapRowsToR));
         int mapTileWFromR = mapRowsToR + 1;
-        int mapTileWToR   = saveString.indexOf(",", mapTileWFromR);
-        int    mapTileW   = Integer.parseInt(saveString.substring(mapTileWFromR, mapTileWToR));
+        int mapTileWToR   = levelText.indexOf(",", mapTileWFromR);
+        int    mapTileW   = Integer.parseInt(levelText.substring(mapTileWFromR, mapTileWToR));
         int mapTileHFromR = mapTileWToR + 1;
-        int mapTileHToR   = saveString.indexOf(";", mapTileHFromR);
-        int    mapTileH   = Integer.parseInt(saveString.substring(mapTileHFromR, mapTileHToR));
+        int mapTileHToR   = levelText.indexOf(";", mapTileHFromR);
+        int    mapTileH   = Integer.parseInt(levelText.substring(mapTileHFromR, mapTileHToR));
         //Map tile index array
         //    data format: imagepath;cols,rows;tilewidth,tileheight;index,index,...,index;objects
         int[]  arr        = new int[mapCols * mapRows];
@@ -124,12 +124,12 @@ public final class Level
         for (int i = 0; i < arr.length - 1; i ++)
         {
             int tileIndexFromR = mapTileHToR + 1;
-            mapTileHToR = saveString.indexOf(",", tileIndexFromR);
-            arr[i] = Integer.parseInt(saveString.substring(tileIndexFromR, mapTileHToR));
+            mapTileHToR = levelText.indexOf(",", tileIndexFromR);
+            arr[i] = Integer.parseInt(levelText.substring(tileIndexFromR, mapTileHToR));
         }
-        int    tileIndexToR = saveString.indexOf(";", mapTileHToR + 1);
+        int    tileIndexToR = levelText.indexOf(";", mapTileHToR + 1);
         // A map with 0 cols or rows throws here, since the index becomes -1.
-        arr[arr.length - 1] = Integer.parseInt(saveString.substring(mapTileHToR + 1, tileIndexToR));
+        arr[arr.length - 1] = Integer.parseInt(levelText.substring(mapTileHToR + 1, tileIndexToR));
         //Set up tile grid/map
         tileMap = new TileMap(ImageLoader.loadImageOrPlaceholder(mapImage), mapCols, mapRows, mapTileW, mapTileH);
         tileMap.fillCells(arr);
@@ -139,9 +139,9 @@ public final class Level
         mapPixelHeight = mapRows * mapTileH;
         //Map objects
         int mapObjStartAt = tileIndexToR + 1;
-        int mapObjEndAt = saveString.indexOf(";", mapObjStartAt);
+        int mapObjEndAt = levelText.indexOf(";", mapObjStartAt);
         //Set object list size
-        int mapObjectCount = Integer.parseInt(saveString.substring(mapObjStartAt, mapObjEndAt));
+        int mapObjectCount = Integer.parseInt(levelText.substring(mapObjStartAt, mapObjEndAt));
         objects = new SpriteBase[mapObjectCount];
 
         //Iterate current object definition line
@@ -150,46 +150,46 @@ public final class Level
             //Read through the string and initialize objects (and their adjacent collision boxes)
             //Read sprite sheet image file path
             int mapObjImagePathStart = mapObjEndAt + 1;
-            int mapObjImagePathEnd   = saveString.indexOf(",", mapObjImagePathStart);
+            int mapObjImagePathEnd   = levelText.indexOf(",", mapObjImagePathStart);
             objects[n] = new SpriteBase(ImageLoader.loadImageOrPlaceholder(
-                    "/res/gfx/objects/" + saveString.substring(mapObjImagePathStart, mapObjImagePathEnd)));
+                    "/res/gfx/objects/" + levelText.substring(mapObjImagePathStart, mapObjImagePathEnd)));
             // An optional overlay uses the same file name with "[" in front. When it exists, the
             // image is loaded a second time for the overlay.
-            if(ImageLoader.loadImage("/res/gfx/objects/[" + saveString.substring(mapObjImagePathStart, mapObjImagePathEnd)) != null)
+            if(ImageLoader.loadImage("/res/gfx/objects/[" + levelText.substring(mapObjImagePathStart, mapObjImagePathEnd)) != null)
             {
                 objects[n].overlay = new SpriteBase(ImageLoader.loadImageOrPlaceholder(
-                        "/res/gfx/objects/[" + saveString.substring(mapObjImagePathStart, mapObjImagePathEnd)));
+                        "/res/gfx/objects/[" + levelText.substring(mapObjImagePathStart, mapObjImagePathEnd)));
             }
             //Read x coord
             int mapObjXPosStart = mapObjImagePathEnd + 1;
             // Object x and y are world pixels; render later overwrites only the Sprite's screen
             // position.
-            int mapObjXPosEnd   = saveString.indexOf(",", mapObjXPosStart);
-            int mapObjXPos      = Integer.parseInt(saveString.substring(mapObjXPosStart, mapObjXPosEnd));
+            int mapObjXPosEnd   = levelText.indexOf(",", mapObjXPosStart);
+            int mapObjXPos      = Integer.parseInt(levelText.substring(mapObjXPosStart, mapObjXPosEnd));
             //Read y coord
             int mapObjYPosStart = mapObjXPosEnd + 1;
-            int mapObjYPosEnd   = saveString.indexOf(",", mapObjYPosStart);
-            int mapObjYPos      = Integer.parseInt(saveString.substring(mapObjYPosStart, mapObjYPosEnd));
+            int mapObjYPosEnd   = levelText.indexOf(",", mapObjYPosStart);
+            int mapObjYPos      = Integer.parseInt(levelText.substring(mapObjYPosStart, mapObjYPosEnd));
             //Set sprite position
             objects[n].setPos((float)mapObjXPos, (float)mapObjYPos);
             //Read hitbox attributes
             int hitboxXOffsetStart  = mapObjYPosEnd + 1;
-            int hitboxXOffsetEnd    = saveString.indexOf(",", hitboxXOffsetStart);
-            int hitboxXOffset     = Integer.parseInt(saveString.substring(hitboxXOffsetStart, hitboxXOffsetEnd));
+            int hitboxXOffsetEnd    = levelText.indexOf(",", hitboxXOffsetStart);
+            int hitboxXOffset     = Integer.parseInt(levelText.substring(hitboxXOffsetStart, hitboxXOffsetEnd));
 
             int hitboxYOffsetStart  = hitboxXOffsetEnd + 1;
-            int hitboxYOffsetEnd    = saveString.indexOf(",", hitboxYOffsetStart);
-            int hitboxYOffset     = Integer.parseInt(saveString.substring(hitboxYOffsetStart, hitboxYOffsetEnd));
+            int hitboxYOffsetEnd    = levelText.indexOf(",", hitboxYOffsetStart);
+            int hitboxYOffset     = Integer.parseInt(levelText.substring(hitboxYOffsetStart, hitboxYOffsetEnd));
 
             int hitboxWidthStart    = hitboxYOffsetEnd + 1;
-            int hitboxWidthEnd      = saveString.indexOf(",", hitboxWidthStart);
-            int hitboxWidth       = Integer.parseInt(saveString.substring(hitboxWidthStart, hitboxWidthEnd));
+            int hitboxWidthEnd      = levelText.indexOf(",", hitboxWidthStart);
+            int hitboxWidth       = Integer.parseInt(levelText.substring(hitboxWidthStart, hitboxWidthEnd));
 
             int hitboxHeightStart   = hitboxWidthEnd + 1;
             // mapObjEndAt moves to this record's ";", so the next record, and after the last one
             // the hero start, are read from there.
-            mapObjEndAt             = saveString.indexOf(";", hitboxHeightStart);
-            int hitboxHeight      = Integer.parseInt(saveString.substring(hitboxHeightStart, mapObjEndAt));
+            mapObjEndAt             = levelText.indexOf(";", hitboxHeightStart);
+            int hitboxHeight      = Integer.parseInt(levelText.substring(hitboxHeightStart, mapObjEndAt));
             //Set hitbox attributes
             objects[n].hitX = hitboxXOffset;
             objects[n].hitY = hitboxYOffset;
@@ -200,19 +200,19 @@ public final class Level
         int heroStartAtXFrom = mapObjEndAt + 1;
         // The hero start "x,y;" follows the last object; with a count of 0 it follows the count
         // directly.
-        int heroStartAtXTo   = saveString.indexOf(",", heroStartAtXFrom);
-        int heroStartXPos    = Integer.parseInt(saveString.substring(heroStartAtXFrom, heroStartAtXTo));
+        int heroStartAtXTo   = levelText.indexOf(",", heroStartAtXFrom);
+        int heroStartXPos    = Integer.parseInt(levelText.substring(heroStartAtXFrom, heroStartAtXTo));
 
         int heroStartAtYFrom = heroStartAtXTo + 1;
-        int heroStartAtYTo   = saveString.indexOf(";", heroStartAtYFrom);
-        int heroStartYPos    = Integer.parseInt(saveString.substring(heroStartAtYFrom, heroStartAtYTo));
+        int heroStartAtYTo   = levelText.indexOf(";", heroStartAtYFrom);
+        int heroStartYPos    = Integer.parseInt(levelText.substring(heroStartAtYFrom, heroStartAtYTo));
 
         // hero sprite sheet and frame size are fixed,
         // only the position comes from the map file
-        final int hitboxHeight = 42, hitboxWidth = 21;
+        final int frameHeight = 42, frameWidth = 21;
         // MIDP requires hero.png's width and height to be whole multiples of 21 and 42.
         hero = new PlayerSprite(
-                new Sprite(ImageLoader.loadImageOrPlaceholder("/res/gfx/hero.png"), hitboxWidth, hitboxHeight));
+                new Sprite(ImageLoader.loadImageOrPlaceholder("/res/gfx/hero.png"), frameWidth, frameHeight));
         hero.setPos((float)heroStartXPos,(float)heroStartYPos);
 
         //Objects are displayed "layer drawing"
