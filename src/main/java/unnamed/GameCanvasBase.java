@@ -7,7 +7,7 @@ public class GameCanvasBase extends GameCanvas implements Runnable
 {
     protected Graphics graphics;
     /**
-     * -999 marks "no key"; keyReleased repeats the same value as a literal.
+     * -999 marks "no key", as in GameConfig.
      */
     private int noKey = -999;
 
@@ -61,7 +61,7 @@ public class GameCanvasBase extends GameCanvas implements Runnable
     {
         if (keyCode == GameConfig.previousInput)
         {
-            GameConfig.previousInput = -999;
+            GameConfig.previousInput = noKey;
         }
         if (keyCode == GameConfig.currentInput)
         {

@@ -2,6 +2,7 @@ package unnamed;
 
 import velvetor.GameMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,7 +122,7 @@ public final class GameScreen
 
 
                 // Drawn one line below the clock, which sits at y 2.
-                bufferGraphics.drawString("FPS:" + String.valueOf(lastFps), 2, 4 + GameConfig.font.getHeight(), 0);
+                bufferGraphics.drawString("FPS:" + lastFps, 2, 4 + GameConfig.font.getHeight(), 0);
 
                 // MIDP treats anchor 0 as TOP | LEFT.
                 graphics.drawImage(buffer, 0, 0, 0);
@@ -210,8 +211,7 @@ public final class GameScreen
     }
 
     /**
-     * currentInput holds a single key, so at most one turn runs per frame. 50, 52, 54 and 56 are
-     * the MIDP codes for keys 2, 4, 6 and 8.
+     * currentInput holds a single key, so at most one turn runs per frame.
      */
     private void handleInput()
     {
@@ -239,19 +239,19 @@ public final class GameScreen
         {
             turnHero(3);
         }
-        if(GameConfig.currentInput == 56)
+        if(GameConfig.currentInput == Canvas.KEY_NUM8)
         {
             turnHeroSprinting(1);
         }
-        if(GameConfig.currentInput == 50)
+        if(GameConfig.currentInput == Canvas.KEY_NUM2)
         {
             turnHeroSprinting(2);
         }
-        if(GameConfig.currentInput == 54)
+        if(GameConfig.currentInput == Canvas.KEY_NUM6)
         {
             turnHeroSprinting(4);
         }
-        if(GameConfig.currentInput == 52)
+        if(GameConfig.currentInput == Canvas.KEY_NUM4)
         {
             turnHeroSprinting(3);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -190,8 +191,8 @@ public final class PlayerSprite extends SpriteBase {
                 // recharge only while no movement key is held
                 if (GameConfig.currentInput != -2 && GameConfig.currentInput != -1) {
                     if (GameConfig.currentInput != -3 && GameConfig.currentInput != -4) {
-                        if (GameConfig.currentInput != 50 && GameConfig.currentInput != 56) {
-                            if (GameConfig.currentInput != 52 && GameConfig.currentInput != 54) {
+                        if (GameConfig.currentInput != Canvas.KEY_NUM2 && GameConfig.currentInput != Canvas.KEY_NUM8) {
+                            if (GameConfig.currentInput != Canvas.KEY_NUM4 && GameConfig.currentInput != Canvas.KEY_NUM6) {
                                 // Adds 0.001 per update while the battery is below 1. A full
                                 // recharge from empty takes about 1000 idle updates.
                                 if (this.battery < 1) {
