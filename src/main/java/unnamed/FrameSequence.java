@@ -31,7 +31,7 @@ public final class FrameSequence
         long currentFrameTime = System.currentTimeMillis();
         if (currentFrameTime - lastFrameTime > (1000 / frameRate))
         {
-            frameIndex = (frameIndex == frames.length - 1) ? 0 : ++frameIndex;
+            frameIndex = (frameIndex == frames.length - 1) ? 0 : frameIndex + 1;
             lastFrameTime = currentFrameTime;
         }
         return frames[frameIndex];

@@ -171,7 +171,7 @@ public final class Level
             int mapObjYPosEnd   = levelText.indexOf(",", mapObjYPosStart);
             int mapObjYPos      = Integer.parseInt(levelText.substring(mapObjYPosStart, mapObjYPosEnd));
             //Set sprite position
-            objects[n].setPos((float)mapObjXPos, (float)mapObjYPos);
+            objects[n].setPos(mapObjXPos, mapObjYPos);
             //Read hitbox attributes
             int hitboxXOffsetStart  = mapObjYPosEnd + 1;
             int hitboxXOffsetEnd    = levelText.indexOf(",", hitboxXOffsetStart);
@@ -213,7 +213,7 @@ public final class Level
         // MIDP requires hero.png's width and height to be whole multiples of 21 and 42.
         hero = new PlayerSprite(
                 new Sprite(ImageLoader.loadImageOrPlaceholder("/res/gfx/hero.png"), frameWidth, frameHeight));
-        hero.setPos((float)heroStartXPos,(float)heroStartYPos);
+        hero.setPos(heroStartXPos, heroStartYPos);
 
         //Objects are displayed "layer drawing"
         //Objects with larger y values (lower) are drawn later, in front of objects with smaller y values (higher)

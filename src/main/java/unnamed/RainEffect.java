@@ -110,10 +110,9 @@ public final class RainEffect {
     }
 
     public final void update() {
-        int random;
         // While dry, rain has a 1% chance per update to start. It can only start once 1800 ticks
         // (72 s) have passed since the last rain ended.
-        if (rainState == 0 && (random = RandomUtil.randomInt(0, 1000, false)) < 10) {
+        if (rainState == 0 && RandomUtil.randomInt(0, 1000, false) < 10) {
             if (GameClock.elapsedTicks - (this.rainStartTime + this.rainDuration) > 1800) {
                 // Rain lasts 900 to 2700 ticks, which is 36 to 108 s of real time.
                 this.rainDuration = RandomUtil.randomLong(900L, 2700L, false);
@@ -127,14 +126,11 @@ public final class RainEffect {
             rainState = 0;
         }
 
-        int windRanges;
         if (GameClock.hours < 20) {
-            windRanges = RandomUtil.randomInt(5, 10, false);
+            this.windOffset = RandomUtil.randomInt(5, 10, false);
         } else {
-            windRanges = RandomUtil.randomInt(-5, 5, true);
+            this.windOffset = RandomUtil.randomInt(-5, 5, true);
         }
-
-        this.windOffset = windRanges;
 
         if (rainState == 1) {
             this.windOffset -= RandomUtil.randomInt(0, 2, false);

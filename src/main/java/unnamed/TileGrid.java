@@ -13,10 +13,8 @@ public class TileGrid extends TiledLayer {
      * longer than the grid makes setCell throw.
      */
     public final void fillCells(int[] map) {
-        int i = 0;
-
-        for (int k = 0; i < map.length; ++i) {
-            k = i % this.getColumns();
+        for (int i = 0; i < map.length; ++i) {
+            int k = i % this.getColumns();
             this.setCell(k, (i - k) / this.getColumns(), map[i]);
         }
     }
