@@ -75,7 +75,7 @@ public final class Level
         }
         //remove comments written in [square brackets]
         int start = 0;
-        boolean inLiteral = false;
+        boolean inComment = false;
 
         // After a "]" the index is rewound to the comment start, so the text that slides into
         // place is scanned too. A later "[" before the "]" restarts the comment, so "a[b[c]d"
@@ -85,12 +85,12 @@ public final class Level
             if (levelData.charAt(i) == '[')
             {
                 start     = i;
-                inLiteral = true;
+                inComment = true;
             }
-            if (levelData.charAt(i) == ']' && inLiteral == true)
+            if (levelData.charAt(i) == ']' && inComment == true)
             {
                 levelData.delete(start, i + 1);
-                inLiteral = false;
+                inComment = false;
                 //continue right after the removed comment
                 i = start - 1;
             }
@@ -249,7 +249,7 @@ public final class Level
     }
 
     //true if the hitbox of r1 lies completely inside the hitbox of r2
-    private static boolean overlaps(SpriteBase r1, SpriteBase r2)
+    private static boolean isInside(SpriteBase r1, SpriteBase r2)
     {
         // Edges may touch: equal bounds still count as inside.
         if (r1.x + r1.hitX >= r2.x + r2.hitX &&
@@ -275,7 +275,7 @@ public final class Level
         {
             // While pendingReset is set, turnHero keeps the hero in state 2; only a new facing
             // clears it.
-            if (overlaps(hero, objects[n]))
+            if (isInside(hero, objects[n]))
             {
                 //block further movement until the facing changes
                 hero.pendingReset = true;
@@ -288,7 +288,7 @@ public final class Level
                     {
                         // Ends because each 2 px step shifts the hero's box, and containment fails
                         // once one of its edges leaves the object's box.
-                        while (overlaps(hero, objects[n]))
+                        while (isInside(hero, objects[n]))
                         {
                             hero.setPos(hero.x, hero.y - 2);
                         }
@@ -296,7 +296,7 @@ public final class Level
                     }
                     case 2:
                     {
-                        while (overlaps(hero, objects[n]))
+                        while (isInside(hero, objects[n]))
                         {
                             hero.setPos(hero.x, hero.y + 2);
                         }
@@ -304,7 +304,7 @@ public final class Level
                     }
                     case 3:
                     {
-                        while (overlaps(hero, objects[n]))
+                        while (isInside(hero, objects[n]))
                         {
                             hero.setPos(hero.x + 2, hero.y);
                         }
@@ -312,7 +312,7 @@ public final class Level
                     }
                     case 4:
                     {
-                        while (overlaps(hero, objects[n]))
+                        while (isInside(hero, objects[n]))
                         {
                             hero.setPos(hero.x - 2, hero.y);
                         }

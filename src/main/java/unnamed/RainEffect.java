@@ -90,7 +90,7 @@ public final class RainEffect {
                 break;
         }
 
-        int numTiles = 10;
+        int dropCount = 10;
 
         int bestMemory = 0;
 
@@ -98,10 +98,10 @@ public final class RainEffect {
         // frame.
         switch (bestMemory) {
             case 0 -> {
-                rainFX = new Image[numTiles];
-                dropFX = new Image[numTiles];
+                rainFX = new Image[dropCount];
+                dropFX = new Image[dropCount];
 
-                for (int k = 0; k < numTiles; k++) {
+                for (int k = 0; k < dropCount; k++) {
                     rainFX[k] = ImageLoader.loadImage("/res/gfx/effects/rain.png");
                     dropFX[k] = ImageLoader.loadImage("/res/gfx/effects/rain_drop.png");
                 }
